@@ -23,7 +23,7 @@ public class IpuUtility {
      * The message of the innermost cause.
      */
     public static String getBottomMessage(Throwable t) {
-        while (t.getCause() != null && t.getCause() != t) {
+        while (t.getCause() != null) {
             t = t.getCause();
         }
         return t.getMessage();
