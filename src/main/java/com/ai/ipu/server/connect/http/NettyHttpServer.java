@@ -11,6 +11,7 @@ import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.codec.http.HttpServerCodec;
 
 /**
@@ -35,8 +36,10 @@ public class NettyHttpServer extends AbstractNettyServer {
                     .childHandler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         protected void initChannel(SocketChannel ch) {
-                            // The handler keeps per-request state, so each channel gets its own.
-                            ch.pipeline().addLast(new HttpServerCodec(), new NettyHttpSeverHandler());
+                            // The handler keeps per-request state, so each channel gets its own. It
+                            // gets each request whole, so a body read in pieces runs one action.
+                            ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(Integer.MAX_VALUE),
+                                    new NettyHttpSeverHandler());
                         }
                     });
             serverChannel = bootstrap.bind(port).sync().channel();

@@ -33,10 +33,9 @@ public class ClientMetricsCollector {
         metrics.incrementRead();
     }
     /** 通过clientId获取通信量数 */
-    public static long getReadCount(String clientId) {
-        ClientMessageMetrics metrics = getClientMetrics(clientId);
-        // getClientMetrics never returns null, so this read also creates an entry, and the null
-        // check never applies.
+    public static synchronized long getReadCount(String clientId) {
+        // A plain get does not create an entry, so reading an unknown client returns 0.
+        ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getReadCount();
     }
 
@@ -46,8 +45,8 @@ public class ClientMetricsCollector {
         metrics.incrementWrite();
     }
     /** 通过clientId获取通信量数 */
-    public static long getWriteCount(String clientId) {
-        ClientMessageMetrics metrics = getClientMetrics(clientId);
+    public static synchronized long getWriteCount(String clientId) {
+        ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getWriteCount();
     }
 
@@ -58,9 +57,9 @@ public class ClientMetricsCollector {
     }
 
     /** 通过clientId获取通信量数 */
-    public static long getBizReadCount(String clientId) {
-        // A plain get does not create an entry, so reading an unknown client returns 0. This get
-        // happens outside the class lock used by getClientMetrics.
+    public static synchronized long getBizReadCount(String clientId) {
+        // A plain get does not create an entry, so reading an unknown client returns 0. The
+        // method holds the class lock of getClientMetrics, as LRUMap.get reorders the map.
         ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getBizReadCount();
     }
@@ -72,7 +71,7 @@ public class ClientMetricsCollector {
     }
 
     /** 通过clientId获取通信量数 */
-    public static long getBizWriteCount(String clientId) {
+    public static synchronized long getBizWriteCount(String clientId) {
         ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getBizWriteCount();
     }
@@ -84,7 +83,7 @@ public class ClientMetricsCollector {
     }
 
     /** 通过clientId获取通信流量 */
-    public static long getBizReadByteCount(String clientId) {
+    public static synchronized long getBizReadByteCount(String clientId) {
         ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getBizReadByteCount();
     }
@@ -96,7 +95,7 @@ public class ClientMetricsCollector {
     }
 
     /** 通过clientId获取通信流量 */
-    public static long getBizWriteByteCount(String clientId) {
+    public static synchronized long getBizWriteByteCount(String clientId) {
         ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getBizWriteByteCount();
     }
@@ -108,7 +107,7 @@ public class ClientMetricsCollector {
     }
 
     /** 通过clientId获取异常量 */
-    public static long getExceptionCount(String clientId) {
+    public static synchronized long getExceptionCount(String clientId) {
         ClientMessageMetrics metrics = (ClientMessageMetrics) clientMetrics.get(clientId);
         return metrics == null ? 0 : metrics.getExceptionCount();
     }

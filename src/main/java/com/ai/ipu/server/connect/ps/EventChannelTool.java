@@ -1,24 +1,18 @@
 package com.ai.ipu.server.connect.ps;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EventChannelTool {
     /**
-     * Maps each topic to its subscribers keyed by subscriber id; the outer map is concurrent but
-     * each inner map is a plain HashMap.
+     * Maps each topic to its subscribers keyed by subscriber id; both maps are concurrent.
      */
     private static final ConcurrentHashMap<String, Map<String, ISubscriber>> subscribesMap = new ConcurrentHashMap<>();
 
     public static void addSubscribe(String topic, ISubscriber subscriber) {
-        Map<String, ISubscriber> subscribeMap = subscribesMap.get(topic);
-        // Check-then-put is not atomic, so two callers adding the first subscriber of a topic at
-        // once can each create a map and one loses its entry.
-        if (subscribeMap == null) {
-            subscribeMap = new HashMap<>();
-            subscribesMap.put(topic, subscribeMap);
-        }
+        // Two callers adding the first subscriber of a topic at once share one map.
+        Map<String, ISubscriber> subscribeMap = subscribesMap.computeIfAbsent(topic, key -> new ConcurrentHashMap<>());
         // A second subscriber with the same id replaces the first for this topic.
         subscribeMap.put(subscriber.getId(), subscriber);
     }
@@ -34,8 +28,8 @@ public class EventChannelTool {
     }
 
     public static void publish(String topic, PublisherEvent<?> publisherEvent) {
-        Map<String, ISubscriber> subscribers = subscribesMap.get(topic);
-        // A topic never subscribed to has no map, so publishing to it throws NullPointerException.
+        // A topic never subscribed to has no subscribers, like one whose subscribers all left.
+        Map<String, ISubscriber> subscribers = subscribesMap.getOrDefault(topic, Collections.emptyMap());
         for (ISubscriber subscriber : subscribers.values()) {
             subscriber.notify(topic, publisherEvent.getArg());
         }

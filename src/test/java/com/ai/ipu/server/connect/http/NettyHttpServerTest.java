@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -90,18 +91,34 @@ public class NettyHttpServerTest {
         assertEquals("sid=abc", conn.getHeaderField("Set-Cookie"));
     }
 
-    @Test
-    public void postRunsTheActionFromAFormBody() throws Exception {
-        HttpURLConnection conn = open("");
+    private static String post(String query, String body) throws IOException {
+        HttpURLConnection conn = open(query);
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(("action=add&data=" + data("{\"a\":4,\"b\":5}")).getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
         }
-        JSONObject result = read(conn);
+        assertEquals(200, conn.getResponseCode());
+        try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void postRunsTheActionFromAFormBody() throws Exception {
+        JSONObject result = new JSONObject(post("", "action=add&data=" + data("{\"a\":4,\"b\":5}")));
         assertEquals(9, result.getInt("sum"));
         assertEquals(1, result.getInt("X_STATUS_CODE"));
+    }
+
+    @Test
+    public void postRunsOneActionForQueryAndBody() throws Exception {
+        char[] pad = new char[10000];
+        Arrays.fill(pad, 'x');
+        String body = "data=" + data("{\"a\":4,\"b\":5,\"pad\":\"" + new String(pad) + "\"}");
+        assertEquals("{\"X_STATUS_CODE\":1,\"sum\":9}", post("?action=add", body));
+        assertEquals("{\"X_STATUS_CODE\":1,\"sum\":9}", post("?action=add&data=" + data("{\"a\":4,\"b\":5}"), "x=1"));
     }
 
     @Test

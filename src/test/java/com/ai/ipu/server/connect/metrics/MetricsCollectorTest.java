@@ -1,6 +1,9 @@
 package com.ai.ipu.server.connect.metrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -18,6 +21,25 @@ public class MetricsCollectorTest {
         assertEquals(15, ClientMetricsCollector.getBizWriteByteCount("c1"));
         assertEquals(0, ClientMetricsCollector.getBizWriteByteCount("c2"));
         assertEquals(0, ClientMetricsCollector.getBizReadCount("unknown"));
+    }
+
+    @Test(timeout = 60000)
+    public void readsWhileNewClientsAreCountedKeepTheMapWhole() throws Exception {
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread writer = new Thread(() -> {
+            try {
+                for (int i = 0; i < 1000000; i++) {
+                    ClientMetricsCollector.incrementBizRead("race" + (i % 60000));
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        writer.start();
+        for (int i = 0; writer.isAlive(); i++) {
+            ClientMetricsCollector.getBizReadCount("race" + (i * 7 % 60000));
+        }
+        assertNull(failure.get());
     }
 
     @Test

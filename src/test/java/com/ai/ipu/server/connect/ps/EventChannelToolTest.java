@@ -10,6 +10,7 @@ import com.ai.ipu.server.connect.ps.impl.Subscriber;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -53,5 +54,39 @@ public class EventChannelToolTest {
         received.clear();
         publish("news", "again");
         assertEquals("[b:again]", received.toString());
+    }
+
+    @Test
+    public void subscribersAddedAtOnceAreAllKept() throws Exception {
+        for (int round = 0; round < 500; round++) {
+            final String topic = "race" + round;
+            final CountDownLatch go = new CountDownLatch(1);
+            Thread[] threads = new Thread[4];
+            for (int i = 0; i < threads.length; i++) {
+                final String id = "s" + i;
+                threads[i] = new Thread(() -> {
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    subscribe(id, topic);
+                });
+                threads[i].start();
+            }
+            go.countDown();
+            for (Thread thread : threads) {
+                thread.join();
+            }
+            received.clear();
+            publish(topic, "x");
+            assertEquals(topic, threads.length, received.size());
+        }
+    }
+
+    @Test
+    public void publishToATopicWithoutSubscribersCallsBackWithNone() {
+        publish("nobody", "hello");
+        assertEquals("[]", calledBack.toString());
     }
 }

@@ -85,32 +85,35 @@ public class NettyHttpSeverHandler extends ChannelInboundHandlerAdapter {
             responseBuff.setLength(0);
             final HttpMethod method = request.method();
             boolean isGet = method.equals(HttpMethod.GET);
+            // A request with a body runs its query together with the body in the HttpContent branch.
+            boolean hasBody = HttpUtil.getContentLength(request, 0L) > 0 || HttpUtil.isTransferEncodingChunked(request);
             if (isGet) {
                 Map<String, String> params = NettyHttpUtil.parseQuery(request);
-                if (checkDecoderResult(responseBuff, request)) {
+                if (checkDecoderResult(responseBuff, request) && !hasBody) {
                     executeAction(ctx, params);
                 }
             } else {
-                // For a non-GET request, only query-string parameters are executed here. Body
-                // parameters are handled by the HttpContent branch below.
+                // For a non-GET request, query-string parameters are executed here only when no body
+                // follows.
                 Map<String, String> params = NettyHttpUtil.parseQuery(request);
                 if (checkDecoderResult(responseBuff, request)) {
-                    if (params != null && params.size() > 0) {
+                    if (params != null && params.size() > 0 && !hasBody) {
                         executeAction(ctx, params);
                     }
                 }
             }
         }
-        // A FullHttpRequest is both HttpRequest and HttpContent, so a single message can pass
-        // through both branches and run an action twice.
+        // A FullHttpRequest is both HttpRequest and HttpContent, so a single message passes
+        // through both branches; its action runs in this one only when it has a body.
         if (msg instanceof HttpContent) {
             HttpContent httpContent = (HttpContent) msg;
             ByteBuf content = httpContent.content();
             if (content.isReadable()) {
                 String bodyString = content.toString(CharsetUtil.UTF_8);
-                // The body is appended to the uri as another query part. For example, "/p?a=1"
-                // with body "b=2" parses "/p?a=1?b=2".
-                Map<String, String> params = NettyHttpUtil.parseQuery(request.uri() + "?" + bodyString);
+                // The body is appended to the uri's query. For example, "/p?a=1" with body "b=2"
+                // parses "/p?a=1&b=2".
+                String uri = request.uri();
+                Map<String, String> params = NettyHttpUtil.parseQuery(uri + (uri.indexOf('?') < 0 ? "?" : "&") + bodyString);
                 executeAction(ctx, params);
             }
 

@@ -22,10 +22,10 @@ public class Subscriber implements ISubscriber {
 
     @Override
     public void subscribe(String topic, SubscriberEvent event) {
-        // Registering with the channel first means a publish in between reaches notify before the
-        // handler is stored.
-        EventChannelTool.addSubscribe(topic, this);
+        // The handler is stored before registering with the channel, so a publish never finds
+        // this subscriber without it.
         eventMap.put(topic, event);
+        EventChannelTool.addSubscribe(topic, this);
     }
 
     @Override
