@@ -66,11 +66,15 @@ public class NettyHttpServerTest {
         return (HttpURLConnection) new URL("http://localhost:" + port + "/" + query).openConnection();
     }
 
-    private static JSONObject read(HttpURLConnection conn) throws IOException {
+    private static String text(HttpURLConnection conn) throws IOException {
         assertEquals(200, conn.getResponseCode());
         try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
+            return scanner.useDelimiter("\\A").next();
         }
+    }
+
+    private static JSONObject read(HttpURLConnection conn) throws IOException {
+        return new JSONObject(text(conn));
     }
 
     private static JSONObject get(String query) throws IOException {
@@ -99,10 +103,7 @@ public class NettyHttpServerTest {
         try (OutputStream out = conn.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
         }
-        assertEquals(200, conn.getResponseCode());
-        try (InputStream in = conn.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
+        return text(conn);
     }
 
     @Test
