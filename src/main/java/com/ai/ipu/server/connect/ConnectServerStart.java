@@ -36,8 +36,7 @@ public class ConnectServerStart {
         try {
             init();
             Map<String, Integer> mainArgs = new HashMap<>();
-            int len = args.length;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < args.length; i++) {
                 // Each argument must hold an "=". With no "=", indexOf returns -1 and substring
                 // throws. A value that is not an integer, as in "http=abc", throws
                 // NumberFormatException. A repeated key keeps its last port.
@@ -102,8 +101,7 @@ public class ConnectServerStart {
         if (servers.length > 1) {
             // Servers after the first start on daemon threads. A failure in one is only logged,
             // and the JVM does not stay up for them once non-daemon threads end.
-            int len = servers.length;
-            for (int i = 1; i < len; i++) {
+            for (int i = 1; i < servers.length; i++) {
                 final INettyServer server = servers[i];
                 Thread serverThread = new Thread(new Runnable() {
                     @Override
@@ -152,11 +150,10 @@ public class ConnectServerStart {
      */
     private static void init() throws Exception {
         // 自动获取主程序进行保存
-        Throwable ex = new Throwable();
         // Index 0 is init, 1 is the public start that called it, and 2 is whoever called start.
         // When start(String[]) was the entry, index 2 is that overload rather than the application
         // class.
-        StackTraceElement[] stackElements = ex.getStackTrace();
+        StackTraceElement[] stackElements = new Throwable().getStackTrace();
         if (stackElements != null && stackElements.length > 2) {
             try {
                 MainUtil.saveMainClass(Class.forName(stackElements[2].getClassName()));

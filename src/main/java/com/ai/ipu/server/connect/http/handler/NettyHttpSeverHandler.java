@@ -83,8 +83,7 @@ public class NettyHttpSeverHandler extends ChannelInboundHandlerAdapter {
             // The buffer is cleared for each new request, so earlier results are never sent again
             // on a keep-alive connection.
             responseBuff.setLength(0);
-            final HttpMethod method = request.method();
-            boolean isGet = method.equals(HttpMethod.GET);
+            boolean isGet = request.method().equals(HttpMethod.GET);
             // A request with a body runs its query together with the body in the HttpContent branch.
             boolean hasBody = HttpUtil.getContentLength(request, 0L) > 0 || HttpUtil.isTransferEncodingChunked(request);
             if (isGet) {
